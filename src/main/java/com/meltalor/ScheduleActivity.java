@@ -1271,7 +1271,7 @@ public class ScheduleActivity extends AppCompatActivity {
             try{
                 util.open();
                 JSONObject obj = new JSONObject(schedule);
-                String updateTableSql = String.format("update schedules set title='{0}',remind='{1}' where id='{2}'", obj.getString("title"), obj.getString("remind"),userId);
+                String updateTableSql = String.format("update schedules set title='%s',remind='%s' where id='%s'", obj.getString("title"), obj.getString("remind"),obj.getString("id"));
                 util.executeSql(updateTableSql);
             }catch (Exception ex){}
             finally {
@@ -1304,7 +1304,7 @@ public class ScheduleActivity extends AppCompatActivity {
             try{
                 util.open();
                 JSONObject obj = new JSONObject(schedule);
-                String insertTableSql = String.format("insert into schedules(id,title,userId,remind) values('{0}','{1}','{2}','{3}')", obj.getString("id"), obj.getString("title"), userId, obj.getString("remind"));
+                String insertTableSql = String.format("insert into schedules(id,title,userId,remind) values('%s','%s','%s','%s')", obj.getString("id"), obj.getString("title"), userId, obj.getString("remind"));
                 util.executeSql(insertTableSql);
             }catch (Exception ex){}
             finally {
@@ -1316,7 +1316,7 @@ public class ScheduleActivity extends AppCompatActivity {
             DBUtil util = DBUtil.getInstance(ScheduleActivity.this);
             try{
                 util.open();
-                String updateTableSql = String.format("delete from schedules where id='{0}'", scheduleId);
+                String updateTableSql = String.format("delete from schedules where id='%s'", scheduleId);
                 util.executeSql(updateTableSql);
             }catch (Exception ex){}
             finally {

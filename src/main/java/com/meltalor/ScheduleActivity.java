@@ -91,6 +91,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1888,7 +1889,7 @@ public class ScheduleActivity extends AppCompatActivity {
             }
         }
         @JavascriptInterface public void  addToCalendar(String title,long start,long end,int remindMinute){
-
+            insertToCalendar("",title,start,end,Collections.singletonList(remindMinute),0,"",0,"",new ArrayList<String>(),"",0,"");
         }
         @JavascriptInterface public String getSecret(){return "YOUR_SECRET";}
         @JavascriptInterface public void showWhiteList(){
@@ -2005,7 +2006,7 @@ public class ScheduleActivity extends AppCompatActivity {
             while (cursor.moveToNext()) {
                 int event_id = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
                 String description = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));
-                if(description!=null&&description.contains(realID)&&description.contains("Meltalor"))
+                if(("Meltalor."+realID).equals(description))
                 {
                     indexList.add(event_id);
                 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.webkit.WebView;
+
+import com.android.providers.calendar.CalendarProvider;
 
 import java.lang.reflect.Method;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** The app's start under Robolectric, as Android's launcher does it; the tests start it the same way. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +30,15 @@ public class Launcher {
         System.out.println("page: " + page);
     }
 
+    /** The phone's calendar app: its stand-in, once a test. */
+    static void calendar() {
+        if (ShadowContentResolver.getProvider(CalendarContract.CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        }
+    }
+
     static ScheduleActivity launch() {
+        calendar();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {

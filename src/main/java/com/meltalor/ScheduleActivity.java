@@ -215,7 +215,7 @@ public class ScheduleActivity extends AppCompatActivity {
     {
         try
         {
-            String storageConnectionString = "DefaultEndpointsProtocol=https;AccountName=YOUR_ACCOUNT_NAME;AccountKey=YOUR_ACCOUNT_KEY;EndpointSuffix=core.chinacloudapi.cn" ;
+            String storageConnectionString = getMetaData(this,"AzureStorageConnectionString");
 
             CloudStorageAccount account = CloudStorageAccount.parse(storageConnectionString);
             com.microsoft.azure.storage.blob.CloudBlobClient serviceClient = account.createCloudBlobClient();

@@ -902,8 +902,8 @@ public class ScheduleActivity extends AppCompatActivity {
             save(key,val);
         }
         @JavascriptInterface
-        public void loadFlag(String key) {
-            load(key);
+        public String loadFlag(String key) {
+            return load(key);
         }
         @JavascriptInterface
         public void jumpToSpecifiedAppStore(String channel)
@@ -1893,7 +1893,9 @@ public class ScheduleActivity extends AppCompatActivity {
         }
         @JavascriptInterface public String getSecret(){return "YOUR_SECRET";}
         @JavascriptInterface public void showWhiteList(){
-
+            Intent localIntent = new Intent();
+            localIntent.setAction("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
+            startActivity(localIntent);
         }
     }
 

@@ -64,7 +64,7 @@ public class CalendarTest {
         assertEquals("2|Dentist|mine|null;3|Gym|Meltalor.s1|FREQ=WEEKLY;WKST=MO;INTERVAL=2;COUNT=5;BYDAY=MO,WE;4|Read|Meltalor.s2|FREQ=DAILY;INTERVAL=1;;",
                 rows("_id,title,description,rrule from events"));
         assertEquals("1|com.meltalor;", rows("_id,account_type from calendars"));
-        assertEquals("null;1|1000|2000;1|3000|4000;", rows("calendar_id,dtstart,dtend from events").replace("null|1000|2000", "null"));
+        assertEquals("null|1000|2000;1|1000|2000;1|3000|4000;", rows("calendar_id,dtstart,dtend from events"));
         assertEquals("3|10|1;3|30|1;4|5|1;", rows("event_id,minutes,method from reminders"));
 
         js(activity, "registerSchedules", "u1", "[" + WEEKLY + "," + daily.replace("Read", "Write") + "]");

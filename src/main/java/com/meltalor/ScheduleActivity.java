@@ -1370,7 +1370,7 @@ public class ScheduleActivity extends AppCompatActivity {
                             int eventID;
                             String title = cursor.getString(cursor.getColumnIndex("title"));
                             String description = cursor.getString(cursor.getColumnIndex("description"));
-                            description = description.replace("Meltalor.", "");
+                            if(description!=null) description = description.replace("Meltalor.", "");
                             if(rstSet.contains(description)||addedSet.contains(description)){
                                 eventID = cursor.getInt(cursor.getColumnIndex("_id"));
                                 Uri deleteUri = null;

@@ -57,11 +57,11 @@ public class CalendarTest {
     @Test
     public void registersSchedulesAsEventsAndReplacesOnlyChangedOnes() {
         event("Old", "Meltalor.old");
-        event("Dentist", "mine");
+        event("Dentist", null);
         ScheduleActivity activity = launch();
         String daily = "{\"id\":\"s2\",\"title\":\"Read\",\"start\":3000,\"end\":4000,\"remindMinute\":[5],\"timeType\":0,\"repeat\":\"day\"}";
         js(activity, "registerSchedules", "u1", "[" + WEEKLY + "," + daily + "]");
-        assertEquals("2|Dentist|mine|null;3|Gym|Meltalor.s1|FREQ=WEEKLY;WKST=MO;INTERVAL=2;COUNT=5;BYDAY=MO,WE;4|Read|Meltalor.s2|FREQ=DAILY;INTERVAL=1;;",
+        assertEquals("2|Dentist|null|null;3|Gym|Meltalor.s1|FREQ=WEEKLY;WKST=MO;INTERVAL=2;COUNT=5;BYDAY=MO,WE;4|Read|Meltalor.s2|FREQ=DAILY;INTERVAL=1;;",
                 rows("_id,title,description,rrule from events"));
         assertEquals("1|com.meltalor;", rows("_id,account_type from calendars"));
         assertEquals("null|1000|2000;1|1000|2000;1|3000|4000;", rows("calendar_id,dtstart,dtend from events"));

@@ -35,7 +35,7 @@ public class DBUtil extends SQLiteOpenHelper {
         db = getWritableDatabase();
     }
 
-    public void executeSql(String sql) {
-        db.execSQL(sql);
+    public void executeSql(String sql, Object[] bindArgs) {
+        db.execSQL(sql, bindArgs);
     }
 }

@@ -394,7 +394,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        webView.loadUrl("http://v3.app-server.example/app?loginType=" + loginType + "&openid=" + userId + "&channel=" + channelCode + "&type=" + startPage + "&unionid=" + wechatUnition + "&nickname=" + userName + "&avatar=" + URLEncoder.encode(userIcon,"UTF-8") + "");
+                        webView.loadUrl("https://v3.app-server.example/app?loginType=" + loginType + "&openid=" + userId + "&channel=" + channelCode + "&type=" + startPage + "&unionid=" + wechatUnition + "&nickname=" + userName + "&avatar=" + URLEncoder.encode(userIcon,"UTF-8") + "");
                     }catch (Exception ex)
                     {
 
@@ -473,6 +473,11 @@ public class ScheduleActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 外部网页不带js接口，在应用内浏览器中打开
+                if (!url.startsWith("https://v3.app-server.example/")) {
+                    startActivity(new Intent(ScheduleActivity.this, BrowserActivity.class).putExtra("url", url));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -674,11 +679,11 @@ public class ScheduleActivity extends AppCompatActivity {
             }
             if("".equals(openid)) {
                 MIUISetStatusBarLightMode(this, true);
-                webView.loadUrl("http://v3.app-server.example/login");
+                webView.loadUrl("https://v3.app-server.example/login");
                 webView.addJavascriptInterface( new JavaScriptInterface(), "js" );
             }else{
                 MIUISetStatusBarLightMode(this, true);
-                webView.loadUrl("http://v3.app-server.example/app?loginType="+loginType+"&openid="+openid+"&channel="+ channelCode +"&type="+s+"&unionid="+wechatUnionId+"&nickname="+ userName +"&avatar="+URLEncoder.encode(userIcon,"UTF-8")+"");
+                webView.loadUrl("https://v3.app-server.example/app?loginType="+loginType+"&openid="+openid+"&channel="+ channelCode +"&type="+s+"&unionid="+wechatUnionId+"&nickname="+ userName +"&avatar="+URLEncoder.encode(userIcon,"UTF-8")+"");
                 webView.addJavascriptInterface( new JavaScriptInterface(), "js" );
             }
         }catch (Exception ex)
@@ -1272,8 +1277,8 @@ public class ScheduleActivity extends AppCompatActivity {
             try{
                 util.open();
                 JSONObject obj = new JSONObject(schedule);
-                String updateTableSql = String.format("update schedules set title='%s',remind='%s' where id='%s'", obj.getString("title"), obj.getString("remind"),obj.getString("id"));
-                util.executeSql(updateTableSql);
+                String updateTableSql = "update schedules set title=?,remind=? where id=?";
+                util.executeSql(updateTableSql, new Object[]{obj.getString("title"), obj.getString("remind"), obj.getString("id")});
             }catch (Exception ex){}
             finally {
                 util.close();
@@ -1305,8 +1310,8 @@ public class ScheduleActivity extends AppCompatActivity {
             try{
                 util.open();
                 JSONObject obj = new JSONObject(schedule);
-                String insertTableSql = String.format("insert into schedules(id,title,userId,remind) values('%s','%s','%s','%s')", obj.getString("id"), obj.getString("title"), userId, obj.getString("remind"));
-                util.executeSql(insertTableSql);
+                String insertTableSql = "insert into schedules(id,title,userId,remind) values(?,?,?,?)";
+                util.executeSql(insertTableSql, new Object[]{obj.getString("id"), obj.getString("title"), userId, obj.getString("remind")});
             }catch (Exception ex){}
             finally {
                 util.close();
@@ -1317,8 +1322,8 @@ public class ScheduleActivity extends AppCompatActivity {
             DBUtil util = DBUtil.getInstance(ScheduleActivity.this);
             try{
                 util.open();
-                String updateTableSql = String.format("delete from schedules where id='%s'", scheduleId);
-                util.executeSql(updateTableSql);
+                String updateTableSql = "delete from schedules where id=?";
+                util.executeSql(updateTableSql, new Object[]{scheduleId});
             }catch (Exception ex){}
             finally {
                 util.close();
@@ -2309,7 +2314,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("http://v3.app-server.example/app?type=" +startPage+ "&loginType=wechat&openid=" + userId + "&unionid=" + unionId + "&channel=" + channelCode + "&nickname=" + platDB.getUserName() + "&avatar=" + URLEncoder.encode(platDB.getUserIcon())+"");
+                            webView.loadUrl("https://v3.app-server.example/app?type=" +startPage+ "&loginType=wechat&openid=" + userId + "&unionid=" + unionId + "&channel=" + channelCode + "&nickname=" + platDB.getUserName() + "&avatar=" + URLEncoder.encode(platDB.getUserIcon())+"");
                         }
                     });
                 }
@@ -2394,7 +2399,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("http://v3.app-server.example/app?type=" +startPage+ "&loginType=qq&openid=" + userId + "&unionid=&channel=" + channelCode + "&nickname=" + platDB.getUserName() + "&avatar=" + URLEncoder.encode(platDB.getUserIcon())+"");
+                            webView.loadUrl("https://v3.app-server.example/app?type=" +startPage+ "&loginType=qq&openid=" + userId + "&unionid=&channel=" + channelCode + "&nickname=" + platDB.getUserName() + "&avatar=" + URLEncoder.encode(platDB.getUserIcon())+"");
                         }
                     });
                 }

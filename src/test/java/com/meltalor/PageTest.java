@@ -67,6 +67,17 @@ public class PageTest {
     }
 
     @Test
+    public void linksToOtherSitesOpenOutsideTheBridgedView() {
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://v3.app-server.example/app?type=2"));
+        assertEquals("https://v3.app-server.example/app?type=2", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://news.example/a"));
+        assertEquals("https://v3.app-server.example/app?type=2", shadowOf(webView).getLastLoadedUrl());
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), outside.getComponent().getClassName());
+        assertEquals("https://news.example/a", outside.getStringExtra("url"));
+    }
+
+    @Test
     public void loadFailureOpensTheErrorScreenWhichStartsTheAppAgain() {
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://v3.app-server.example/login");
         assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
@@ -89,11 +100,11 @@ public class PageTest {
         activity.save("loginType", "mobile");
         activity.save("lastLoad", String.valueOf(new Date().getTime() - 10 * 60 * 1000));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        assertEquals("http://v3.app-server.example/login", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://v3.app-server.example/login", shadowOf(webView).getLastLoadedUrl());
 
         activity.save("lastLoad", String.valueOf(new Date().getTime() - 31 * 60 * 1000));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        assertEquals("http://v3.app-server.example/app?loginType=mobile&openid=o1&channel=official&type=1&unionid=&nickname=&avatar=", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://v3.app-server.example/app?loginType=mobile&openid=o1&channel=official&type=1&unionid=&nickname=&avatar=", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -41,12 +41,12 @@ public class ScheduleTableTest {
     @Test
     public void addsUpdatesAndDeletesByScheduleId() {
         js(activity, "addSchedule", "u1", "{\"id\":\"s1\",\"title\":\"Run\",\"remind\":\"10\"}");
-        js(activity, "addSchedule", "u1", "{\"id\":\"s2\",\"title\":\"Swim\",\"remind\":\"5\"}");
-        js(activity, "updateSchedule", "u1", "{\"id\":\"s1\",\"title\":\"Walk\",\"remind\":\"30\"}");
-        assertEquals("s1|Walk|u1|30;s2|Swim|u1|5;", rows());
+        js(activity, "addSchedule", "u1", "{\"id\":\"s2\",\"title\":\"Mum's swim\",\"remind\":\"5\"}");
+        js(activity, "updateSchedule", "u1", "{\"id\":\"s1\",\"title\":\"Dad's walk\",\"remind\":\"30\"}");
+        assertEquals("s1|Dad's walk|u1|30;s2|Mum's swim|u1|5;", rows());
 
         js(activity, "deleteSchedule", "s1");
-        assertEquals("s2|Swim|u1|5;", rows());
+        assertEquals("s2|Mum's swim|u1|5;", rows());
     }
 
     @Test

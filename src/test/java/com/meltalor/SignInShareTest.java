@@ -60,13 +60,13 @@ public class SignInShareTest {
         user(Wechat.NAME, "w1", "Wei").put("unionid", "un1");
         js(activity, "setStartPage", "2");
         js(activity, "wechatLogin");
-        assertEquals("http://v3.app-server.example/app?type=2&loginType=wechat&openid=w1&unionid=un1&channel=official&nickname=Wei&avatar=http%3A%2F%2Fimg.example%2Fw1.png", page());
+        assertEquals("https://v3.app-server.example/app?type=2&loginType=wechat&openid=w1&unionid=un1&channel=official&nickname=Wei&avatar=http%3A%2F%2Fimg.example%2Fw1.png", page());
         assertEquals("wechat|w1|Wei|http://img.example/w1.png|un1", activity.load("loginType") + "|" + activity.load("openid") + "|"
                 + activity.load("userName") + "|" + activity.load("userIcon") + "|" + activity.load("wechatUnionId"));
 
         user(QQ.NAME, "q1", "Qi");
         js(activity, "qqLogin");
-        assertEquals("http://v3.app-server.example/app?type=2&loginType=qq&openid=q1&unionid=&channel=official&nickname=Qi&avatar=http%3A%2F%2Fimg.example%2Fq1.png", page());
+        assertEquals("https://v3.app-server.example/app?type=2&loginType=qq&openid=q1&unionid=&channel=official&nickname=Qi&avatar=http%3A%2F%2Fimg.example%2Fq1.png", page());
         assertEquals("qq|q1|Qi", activity.load("loginType") + "|" + activity.load("openid") + "|" + activity.load("userName"));
     }
 
@@ -76,7 +76,7 @@ public class SignInShareTest {
         js(activity, "qqLogin");
         assertEquals(List.of("recordException 1002:Wechat授权失败", "recordException 1002:QQ授权失败"), logs("StatService"));
         assertEquals("", activity.load("openid") + activity.load("loginType"));
-        assertEquals("http://v3.app-server.example/login", page());
+        assertEquals("https://v3.app-server.example/login", page());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class SignInShareTest {
         assertEquals("", activity.load("openid") + activity.load("userIcon") + activity.load("userName") + activity.load("loginType"));
         assertNull(ShareSDK.getPlatform(Wechat.NAME).getDb().getUserId());
         assertNull(ShareSDK.getPlatform(QQ.NAME).getDb().getUserId());
-        assertEquals("http://v3.app-server.example/login", shadowOf(webView(launch())).getLastLoadedUrl());
+        assertEquals("https://v3.app-server.example/login", shadowOf(webView(launch())).getLastLoadedUrl());
 
         user(Wechat.NAME, "w1", "Wei");
         user(QQ.NAME, "q1", "Qi");

@@ -15,7 +15,7 @@ public class StartTest {
     @Test
     public void opensLoginPageThenSavedLoginsAppPage() {
         ScheduleActivity first = launch();
-        assertEquals("http://v3.app-server.example/login", shadowOf(webView(first)).getLastLoadedUrl());
+        assertEquals("https://v3.app-server.example/login", shadowOf(webView(first)).getLastLoadedUrl());
         assertNotNull(shadowOf(webView(first)).getJavascriptInterface("js"));
 
         first.save("openid", "o1");
@@ -23,7 +23,7 @@ public class StartTest {
         first.save("userName", "Ann");
         first.save("userIcon", "http://img.example/a b.png");
         first.save("startPage", "3");
-        assertEquals("http://v3.app-server.example/app?loginType=qq&openid=o1&channel=official&type=3&unionid=&nickname=Ann&avatar=http%3A%2F%2Fimg.example%2Fa+b.png",
+        assertEquals("https://v3.app-server.example/app?loginType=qq&openid=o1&channel=official&type=3&unionid=&nickname=Ann&avatar=http%3A%2F%2Fimg.example%2Fa+b.png",
                 shadowOf(webView(launch())).getLastLoadedUrl());
     }
 }

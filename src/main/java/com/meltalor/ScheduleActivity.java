@@ -133,11 +133,11 @@ public class ScheduleActivity extends AppCompatActivity {
                 }else{
                     menuItem.setVisible(false);
                     menuItem.setIcon(R.drawable.ic_launcher_foreground);
-                    indexList.add(i);
+                    indexList.add(menuItem.getItemId());
                 }
             }
             for(int i = 0 ; i < indexList.size() ; i++){
-                menu.removeItem(i);
+                menu.removeItem(indexList.get(i));
             }
             return true;
         }
@@ -203,11 +203,11 @@ public class ScheduleActivity extends AppCompatActivity {
             }else{
                 menuItem.setVisible(false);
                 menuItem.setIcon(R.drawable.ic_launcher_foreground);
-                indexList.add(i);
+                indexList.add(menuItem.getItemId());
             }
         }
         for(int i = 0 ; i < indexList.size() ; i++){
-            menu.removeItem(i);
+            menu.removeItem(indexList.get(i));
         }
         super.onActionModeStarted(mode);
     }
@@ -297,6 +297,13 @@ public class ScheduleActivity extends AppCompatActivity {
             assetFileDescritor = this.getAssets().openFd(key + ".mp3");
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+            assetFileDescritor.close();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.prepare();
             player.start();
         } catch (IOException e) {
@@ -1790,10 +1797,10 @@ public class ScheduleActivity extends AppCompatActivity {
                 location = locationManager
                         .getLastKnownLocation(provider);
                 /*
-                没有上一次位置的话，再取一次
+                网络没有上一次位置的话，改用GPS的上一次位置
                  */
                 if (null == location) {
-                    provider = LocationManager.NETWORK_PROVIDER;
+                    provider = LocationManager.GPS_PROVIDER;
                     location = locationManager
                             .getLastKnownLocation(provider);
                 }
@@ -2018,6 +2025,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     indexList.add(event_id);
                 }
             }
+            cursor.close();
             if (indexList.size() > 0) {
                 for (int z = 0; z < indexList.size(); z++) {
                     Uri deleteUri = null;
@@ -2163,7 +2171,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 String allowedReminders = cursor.getString(cursor.getColumnIndex("allowedReminders"));
 
                 JSONObject obj = null;
-                if(title.startsWith("日程吧提醒")){
+                if(title!=null&&title.startsWith("日程吧提醒")){
                     continue;
                 }
                 try {
@@ -2180,6 +2188,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
                 }
             }
+            cursor.close();
             return array.toString();
         }catch(Exception ex)
         {
@@ -2210,6 +2219,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     indexList.add(event_id);
                 }
             }
+            cursor.close();
             if (indexList.size() > 0) {
                 for (int z = 0; z < indexList.size(); z++) {
                     Uri deleteUri = null;
@@ -2241,6 +2251,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     existedSchedules.add(idStr);
                 }
             }
+            cursor.close();
 
         }catch (Exception e){}
 

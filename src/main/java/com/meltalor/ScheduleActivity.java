@@ -351,7 +351,7 @@ public class ScheduleActivity extends AppCompatActivity {
     }
     protected void setStatusBarFullTransparent() {
 
-        if (Build.VERSION.SDK_INT >= 21) {//21表示5.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -359,8 +359,7 @@ public class ScheduleActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //状态栏覆盖在contentView上面，设置透明使contentView的背景透出来
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            //19表示4.4
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
@@ -431,7 +430,7 @@ public class ScheduleActivity extends AppCompatActivity {
             Class clazz = window.getClass();
             result = true;
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (darkmode) {
                         activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);  // 亮色
@@ -449,7 +448,7 @@ public class ScheduleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         save("lastLoad",String.valueOf((new Date()).getTime()));
         cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Method method = Window.class.getMethod("addExtraFlags", int.class);
                 if (!method.isAccessible())
@@ -462,7 +461,7 @@ public class ScheduleActivity extends AppCompatActivity {
         final  String channelCode = getMetaData(this,"Richeng8Channel");
         setContentView(R.layout.activity_schedule);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -2039,7 +2038,7 @@ public class ScheduleActivity extends AppCompatActivity {
     public void insertToCalendar(String id,String content,long start,long end,List<Integer> remindMinute,int timeType,String repeatType,int interval,String periodUnit,List<String> weekDays,String terminalType,int times,String terminalDate)
     {
         String CALANDER_REMIDER_URL = "content://calendar/reminders";
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             CALANDER_REMIDER_URL = "content://com.android.calendar/reminders";
         } else {
             CALANDER_REMIDER_URL = "content://calendar/reminders";
@@ -2586,7 +2585,7 @@ public class ScheduleActivity extends AppCompatActivity {
     {
         Toast.makeText(this,String.valueOf(remindMinute.size()),Toast.LENGTH_LONG);
         String CALANDER_REMIDER_URL = "content://calendar/reminders";
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             CALANDER_REMIDER_URL = "content://com.android.calendar/reminders";
         } else {
             CALANDER_REMIDER_URL = "content://calendar/reminders";

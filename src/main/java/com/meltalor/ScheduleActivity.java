@@ -126,7 +126,6 @@ public class ScheduleActivity extends AppCompatActivity {
             for(int i = 0 ;i < menu.size();i++){
                 MenuItem menuItem = menu.getItem(i);
                 String title = menuItem.getTitle().toString();
-                int groupId = menuItem.getGroupId();
                 if ("Copy".equals(title)||"Paste".equals(title)||"复制".equals(title)||"粘贴".equals(title)) {
                     menuItem.setVisible(true);//允许显示
                     menuItem.setEnabled(true);//允许点击
@@ -196,7 +195,6 @@ public class ScheduleActivity extends AppCompatActivity {
         for(int i = 0 ;i < menu.size();i++){
             MenuItem menuItem = menu.getItem(i);
             String title = menuItem.getTitle().toString();
-            int groupId = menuItem.getGroupId();
             if ("Copy".equals(title)||"Paste".equals(title)||"复制".equals(title)||"粘贴".equals(title)) {
                 menuItem.setVisible(true);//允许显示
                 menuItem.setEnabled(true);//允许点击
@@ -342,7 +340,6 @@ public class ScheduleActivity extends AppCompatActivity {
             intent.putExtra("noFaceDetection", true);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         } catch (IOException e) {
-            e.toString();
             e.printStackTrace();
             return null;
         }
@@ -427,7 +424,6 @@ public class ScheduleActivity extends AppCompatActivity {
         boolean result = false;
         Window window = activity.getWindow();
         if (window != null) {
-            Class clazz = window.getClass();
             result = true;
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -468,7 +464,7 @@ public class ScheduleActivity extends AppCompatActivity {
         loadAllSavedSchedules();
         api = WXAPIFactory.createWXAPI(this, APP_ID, true);
         api.registerApp(APP_ID);
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error){
@@ -502,8 +498,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     try {
                         String url = "www" + request.getUrl().getPath();
                         InputStream inputStream = getApplicationContext().getAssets().open(url);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/png", "utf-8", inputStream);
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/png", "utf-8", inputStream);
                     } catch (IOException e) {
                         return super.shouldInterceptRequest(view, request);
                     }
@@ -512,8 +507,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     try {
                         String url = "www" + request.getUrl().getPath();
                         InputStream inputStream = getApplicationContext().getAssets().open(url);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("application/javascript", "utf-8", inputStream);
-                        return webResourceResponse;
+                        return new WebResourceResponse("application/javascript", "utf-8", inputStream);
                     }catch(IOException e)
                     {
                         return super.shouldInterceptRequest(view,request);
@@ -524,8 +518,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     try {
                         String url = "www" + request.getUrl().getPath();
                         InputStream inputStream = getApplicationContext().getAssets().open(url);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/jpeg", "utf-8", inputStream);
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/jpeg", "utf-8", inputStream);
                     }catch(IOException e)
                     {
                         return super.shouldInterceptRequest(view,request);
@@ -535,8 +528,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     try {
                         String url = "www" + request.getUrl().getPath();
                         InputStream inputStream = getApplicationContext().getAssets().open(url);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/gif", "utf-8", inputStream);
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/gif", "utf-8", inputStream);
                     }catch(IOException e)
                     {
                         return super.shouldInterceptRequest(view,request);
@@ -546,8 +538,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     try {
                         String url = "www" + request.getUrl().getPath();
                         InputStream inputStream = getApplicationContext().getAssets().open(url);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/svg+xml", "utf-8", inputStream);
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/svg+xml", "utf-8", inputStream);
                     }catch(IOException e)
                     {
                         return super.shouldInterceptRequest(view,request);
@@ -558,8 +549,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     try {
                         String url = "www" + request.getUrl().getPath();
                         InputStream inputStream = getApplicationContext().getAssets().open(url);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("font/x-font-woff", "utf-8", inputStream);
-                        return webResourceResponse;
+                        return new WebResourceResponse("font/x-font-woff", "utf-8", inputStream);
                     }catch(IOException e)
                     {
                         return super.shouldInterceptRequest(view,request);
@@ -570,8 +560,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     try {
                         String url = "www" + request.getUrl().getPath();
                         InputStream inputStream = getApplicationContext().getAssets().open(url);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("application/x-font-truetype", "utf-8", inputStream);
-                        return webResourceResponse;
+                        return new WebResourceResponse("application/x-font-truetype", "utf-8", inputStream);
                     }catch(IOException e)
                     {
                         return super.shouldInterceptRequest(view,request);
@@ -582,8 +571,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     try {
                         String url = "www" + request.getUrl().getPath();
                         InputStream inputStream = getApplicationContext().getAssets().open(url);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/css", "utf-8", inputStream);
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/css", "utf-8", inputStream);
                     }catch(IOException e)
                     {
                         return super.shouldInterceptRequest(view,request);
@@ -599,8 +587,7 @@ public class ScheduleActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Toast.makeText(getApplicationContext(),"加载失败，请检查网络",Toast.LENGTH_LONG).show();
-                String maxStr = description;
-                Throwable throwable = ExceptionUtil.constructException(5001,maxStr);
+                Throwable throwable = ExceptionUtil.constructException(5001,description);
                 StatService.recordException(ScheduleActivity.this,throwable);
 
                 Intent intent = new Intent(ScheduleActivity.this,ErrorActivity.class);
@@ -722,7 +709,7 @@ public class ScheduleActivity extends AppCompatActivity {
         public void updateTencentAdAction(String event,String extra){
             try {
                 JSONObject obj = new JSONObject(extra);
-                GDTAction.logAction(event, obj);;
+                GDTAction.logAction(event, obj);
             }
             catch (Exception ex)
             {
@@ -919,11 +906,9 @@ public class ScheduleActivity extends AppCompatActivity {
         @JavascriptInterface
         public void jumpToSpecifiedAppStore(String channel)
         {
-            Uri uri = null;
-            Intent intent = null;
-            uri = Uri.parse("market://details?id=com.meltalor");
+            Uri uri = Uri.parse("market://details?id=com.meltalor");
 
-            intent = new Intent(Intent.ACTION_VIEW,uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW,uri);
             try
             {
                 intent.setPackage(channel);
@@ -1003,8 +988,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void checkRating(String version) {
-            String v = currentVersion;
-            if(v.equals(load("version"))) {
+            if(currentVersion.equals(load("version"))) {
                 int times = Integer.parseInt(load("versionTime")) + 1;
                 save("versionTime", String.valueOf(times));
                 if(times==15){
@@ -1021,7 +1005,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     });
                 }
             }else{
-                save("version", v);
+                save("version", currentVersion);
                 save("versionTime", "1");
             }
         }
@@ -1264,9 +1248,8 @@ public class ScheduleActivity extends AppCompatActivity {
             }else{
                 try{
                     PackageManager packageManager = getPackageManager();
-                    Intent openHouYiApp = new Intent();
-                    openHouYiApp = packageManager.getLaunchIntentForPackage(packageName);
-                    startActivity(openHouYiApp);
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+                    startActivity(launchIntent);
                 }catch(Exception e){
                     Toast.makeText(getApplicationContext(), "打开直播平台失败,可能还未安装"+appName, Toast.LENGTH_LONG).show();
                 }
@@ -1345,28 +1328,20 @@ public class ScheduleActivity extends AppCompatActivity {
                     save("savedTag", "yes");
                 }
                 JSONArray array = new JSONArray(schedules);
-                HashMap<String, JSONObject> objMap = new HashMap<String, JSONObject>();
                 HashSet<String> addedSet = new HashSet<String>();
                 HashSet<String> rstSet = new HashSet<String>();
-                HashSet<String> existedSet = new HashSet<String>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
                     String idStr = obj.getString("id");
-                    objMap.put(idStr, obj);
                     String savedStr = load(idStr);
                     if (savedStr == null || savedStr.equals("")) {
                         addedSet.add(idStr);
                         save(idStr, obj.toString());
-                    } else {
-                        if (!savedStr.equals(obj.toString())) {
-                            rstSet.add(idStr);
-                            save(idStr, obj.toString());
-                        } else {
-                            existedSet.add(idStr);
-                        }
+                    } else if (!savedStr.equals(obj.toString())) {
+                        rstSet.add(idStr);
+                        save(idStr, obj.toString());
                     }
                 }
-                HashSet<String> updatedSet = new HashSet<String>();
                 // 删除系统日历中新增或已变更的日程，之后重新插入
                 Cursor cursor = getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
                 try {
@@ -1377,15 +1352,13 @@ public class ScheduleActivity extends AppCompatActivity {
                     if (count > 0) { //存在现有事件
                         cursor.moveToFirst();
                         for (int i = 0; i < count; i++) {
-                            int calID = 0;
                             int eventID;
                             String title = cursor.getString(cursor.getColumnIndex("title"));
                             String description = cursor.getString(cursor.getColumnIndex("description"));
                             if(description!=null) description = description.replace("Meltalor.", "");
                             if(rstSet.contains(description)||addedSet.contains(description)){
                                 eventID = cursor.getInt(cursor.getColumnIndex("_id"));
-                                Uri deleteUri = null;
-                                deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), eventID);
+                                Uri deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), eventID);
                                 getContentResolver().delete(deleteUri, null, null);
                             }
                             cursor.moveToNext();
@@ -1567,7 +1540,7 @@ public class ScheduleActivity extends AppCompatActivity {
         public String saveQRCode(){
             try {
                 Bitmap imageBitmap = BitmapFactory.decodeStream(getApplicationContext().getAssets()
-                        .open("www/static/images/person/miniprogram.jpg"));;
+                        .open("www/static/images/person/miniprogram.jpg"));
                 String path = "";
                 if(Build.BRAND.toLowerCase().equals("xiaomi")){
                     path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera";
@@ -1609,11 +1582,8 @@ public class ScheduleActivity extends AppCompatActivity {
                         if((picture != null) && (picture.getWidth() > 0) && (picture.getHeight() > 0))
                         {
                             Bitmap bmp = null;
-                            int w=width;
-                            double ratio=w*1.0/height;
-                            int h=picture.getWidth();
-                            int w2=picture.getWidth();
-                            h = (int) Math.round(w2/ratio);
+                            double ratio=width*1.0/height;
+                            int h = (int) Math.round(picture.getWidth()/ratio);
                             try
                             {
                                 bmp = Bitmap.createBitmap(picture.getWidth(), h, Bitmap.Config.ARGB_8888);
@@ -1746,9 +1716,7 @@ public class ScheduleActivity extends AppCompatActivity {
         }
         @JavascriptInterface
         public void getLocation() {
-            LocationManager locationManager;
-            String serviceName = Context.LOCATION_SERVICE;
-            locationManager = (LocationManager) ScheduleActivity.this.getSystemService(serviceName);
+            LocationManager locationManager = (LocationManager) ScheduleActivity.this.getSystemService(Context.LOCATION_SERVICE);
             String provider = LocationManager.NETWORK_PROVIDER;
             Location location = null;
 
@@ -1786,9 +1754,7 @@ public class ScheduleActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getLocationForSearch()
         {
-            LocationManager locationManager;
-            String serviceName = Context.LOCATION_SERVICE;
-            locationManager = (LocationManager) ScheduleActivity.this.getSystemService(serviceName);
+            LocationManager locationManager = (LocationManager) ScheduleActivity.this.getSystemService(Context.LOCATION_SERVICE);
             String provider = LocationManager.NETWORK_PROVIDER;
             Location location = null;
 
@@ -2008,7 +1974,6 @@ public class ScheduleActivity extends AppCompatActivity {
     {
         List<Integer> indexList = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray();
             Uri calendars = Uri.parse("content://com.android.calendar/events");
             Cursor cursor = this.getContentResolver().query(calendars,
                     null,
@@ -2027,9 +1992,8 @@ public class ScheduleActivity extends AppCompatActivity {
             cursor.close();
             if (indexList.size() > 0) {
                 for (int z = 0; z < indexList.size(); z++) {
-                    Uri deleteUri = null;
-                    deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), indexList.get(z));
-                    int rows = getContentResolver().delete(deleteUri, null, null);
+                    Uri deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), indexList.get(z));
+                    getContentResolver().delete(deleteUri, null, null);
                 }
             }
 
@@ -2136,7 +2100,7 @@ public class ScheduleActivity extends AppCompatActivity {
             values.put(CalendarContract.Reminders.METHOD,
                     CalendarContract.Reminders.METHOD_ALERT);
             try {
-                Uri remindUri = getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL), values);
+                getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL), values);
             }catch (Exception ex)
             {}
             catch (Error err)
@@ -2201,7 +2165,6 @@ public class ScheduleActivity extends AppCompatActivity {
     public void deleteAllRecordSysSchedule(){
         List<Integer> indexList = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray();
             Uri calendars = Uri.parse("content://com.android.calendar/events");
             Cursor cursor = this.getContentResolver().query(calendars,
                     null,
@@ -2221,9 +2184,8 @@ public class ScheduleActivity extends AppCompatActivity {
             cursor.close();
             if (indexList.size() > 0) {
                 for (int z = 0; z < indexList.size(); z++) {
-                    Uri deleteUri = null;
-                    deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), indexList.get(z));
-                    int rows = getContentResolver().delete(deleteUri, null, null);
+                    Uri deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), indexList.get(z));
+                    getContentResolver().delete(deleteUri, null, null);
                 }
             }
 
@@ -2232,7 +2194,6 @@ public class ScheduleActivity extends AppCompatActivity {
     }
     public void loadAllSavedSchedules(){
         try {
-            JSONArray array = new JSONArray();
             Uri calendars = Uri.parse("content://com.android.calendar/events");
             Cursor cursor = this.getContentResolver().query(calendars,
                     null,
@@ -2300,8 +2261,7 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void onError(Platform platform, int action, Throwable throwable) {
                 throwable.printStackTrace();
-                String maxStr = "Wechat授权失败";
-                Throwable exception = ExceptionUtil.constructException(1002,maxStr);
+                Throwable exception = ExceptionUtil.constructException(1002,"Wechat授权失败");
                 StatService.recordException(ScheduleActivity.this,exception);
             }
 
@@ -2390,8 +2350,7 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void onError(Platform platform, int action, Throwable throwable) {
                 throwable.printStackTrace();
-                String maxStr = "QQ授权失败";
-                Throwable exception = ExceptionUtil.constructException(1002,maxStr);
+                Throwable exception = ExceptionUtil.constructException(1002,"QQ授权失败");
                 StatService.recordException(ScheduleActivity.this,exception);
             }
 
@@ -2567,7 +2526,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
         context.getContentResolver().insert(calendarUri, value);
     }
-    public void setUserGuidCall(String userGuid){this.userGuid= userGuid;};
+    public void setUserGuidCall(String userGuid){this.userGuid= userGuid;}
     public void choosePhotoCall(){
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -2614,15 +2573,14 @@ public class ScheduleActivity extends AppCompatActivity {
         Uri deleteUri = null;
         try {
             deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
-            int rows = getContentResolver().update(deleteUri, event, null, null);
+            getContentResolver().update(deleteUri, event, null, null);
         }catch (Exception ex)
         {
 
         }
         String str = deleteUri.getLastPathSegment();
-        Uri deleteReminderUri = null;
-        deleteReminderUri = Uri.parse(CALANDER_REMIDER_URL + "/" + str);
-        int reminders = getContentResolver().delete(deleteReminderUri, null, null);
+        Uri deleteReminderUri = Uri.parse(CALANDER_REMIDER_URL + "/" + str);
+        getContentResolver().delete(deleteReminderUri, null, null);
         // 事件提醒的设定
 
         for(Integer remind:remindMinute) {
@@ -2647,7 +2605,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
             FileInputStream inStream = this.openFileInput(key);
             reader = new BufferedReader(new InputStreamReader(inStream));
-            String line = new String();
+            String line;
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
             }

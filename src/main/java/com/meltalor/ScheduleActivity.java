@@ -290,12 +290,12 @@ public class ScheduleActivity extends AppCompatActivity {
         }
     }
     public void playMusic(String key) {
-        AssetFileDescriptor assetFileDescritor = null;
+        AssetFileDescriptor assetFileDescriptor = null;
         try {
-            assetFileDescritor = this.getAssets().openFd(key + ".mp3");
+            assetFileDescriptor = this.getAssets().openFd(key + ".mp3");
             MediaPlayer player = new MediaPlayer();
-            player.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
-            assetFileDescritor.close();
+            player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -316,7 +316,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 file.delete();
             }//裁剪后生成一张新的图
             file.createNewFile();
-            Uri uri1 = Uri.fromFile(file);
+            Uri outputUri = Uri.fromFile(file);
             intent.putExtra("crop", true);// 可裁剪
 
             // aspectX,aspectY是宽高的比例，根据自己情况修改
@@ -335,8 +335,8 @@ public class ScheduleActivity extends AppCompatActivity {
             intent.putExtra("return-data", false);
             if (uri != null)
                 intent.setDataAndType(uri, "image/*");
-            if (uri1 != null)
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri1);// 将剪切的图片保存到目标Uri中
+            if (outputUri != null)
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);// 将剪切的图片保存到目标Uri中
             intent.putExtra("noFaceDetection", true);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         } catch (IOException e) {
@@ -387,7 +387,7 @@ public class ScheduleActivity extends AppCompatActivity {
         if((new Date()).getTime()-Long.parseLong(lastLoad)>1800000) {
             final String userId = load("openid");
             final String loginType = load("loginType");
-            final String wechatUnition = load("wechatUnionId");
+            final String wechatUnionId = load("wechatUnionId");
             final String channelCode = getMetaData(this,"Richeng8Channel");
             final String userName = load("userName");
             final String userIcon = load("userIcon");
@@ -397,7 +397,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        webView.loadUrl("https://v3.app-server.example/app?loginType=" + loginType + "&openid=" + userId + "&channel=" + channelCode + "&type=" + startPage + "&unionid=" + wechatUnition + "&nickname=" + userName + "&avatar=" + URLEncoder.encode(userIcon,"UTF-8") + "");
+                        webView.loadUrl("https://v3.app-server.example/app?loginType=" + loginType + "&openid=" + userId + "&channel=" + channelCode + "&type=" + startPage + "&unionid=" + wechatUnionId + "&nickname=" + userName + "&avatar=" + URLEncoder.encode(userIcon,"UTF-8") + "");
                     }catch (Exception ex)
                     {
 
@@ -655,7 +655,7 @@ public class ScheduleActivity extends AppCompatActivity {
             final String wechatUnionId = load("wechatUnionId");
             final String userName = load("userName");
             final String userIcon = load("userIcon");
-            final String s = startPage.equals("")?"1":startPage;
+            final String page = startPage.equals("")?"1":startPage;
             Date date = new Date();
             Calendar cal = Calendar.getInstance();
             String dailyName = cal.get(Calendar.YEAR)+"-"+cal.get(Calendar.MONTH)+"-"+(cal.get(Calendar.DATE));
@@ -676,7 +676,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 webView.addJavascriptInterface( new JavaScriptInterface(), "js" );
             }else{
                 MIUISetStatusBarLightMode(this, true);
-                webView.loadUrl("https://v3.app-server.example/app?loginType="+loginType+"&openid="+openid+"&channel="+ channelCode +"&type="+s+"&unionid="+wechatUnionId+"&nickname="+ userName +"&avatar="+URLEncoder.encode(userIcon,"UTF-8")+"");
+                webView.loadUrl("https://v3.app-server.example/app?loginType="+loginType+"&openid="+openid+"&channel="+ channelCode +"&type="+page+"&unionid="+wechatUnionId+"&nickname="+ userName +"&avatar="+URLEncoder.encode(userIcon,"UTF-8")+"");
                 webView.addJavascriptInterface( new JavaScriptInterface(), "js" );
             }
         }catch (Exception ex)
@@ -787,12 +787,12 @@ public class ScheduleActivity extends AppCompatActivity {
         @JavascriptInterface
         public void onBaiduAPPTrackWithAttribute(String id,String action,int value,String attr){
             try {
-                JSONObject attribueObj = new JSONObject(attr);
+                JSONObject attributeObj = new JSONObject(attr);
                 Map<String, String> keyValueList = new HashMap<String, String>();
-                Iterator<String> iterator = attribueObj.keys();
+                Iterator<String> iterator = attributeObj.keys();
                 while(iterator.hasNext()){
                     String key = iterator.next();
-                    keyValueList.put(key,attribueObj.getString(key));
+                    keyValueList.put(key,attributeObj.getString(key));
                 }
                 //baidu统计
                 StatService.onEvent(ScheduleActivity.this,id, action, value,keyValueList);
@@ -1149,7 +1149,7 @@ public class ScheduleActivity extends AppCompatActivity {
             ScheduleActivity.this.startActivity(intent);
         }
 
-        private void OpenBrower(String url){
+        private void OpenBrowser(String url){
             try {
                 Intent mIntent = new Intent(ScheduleActivity.this,
                         BrowserActivity.class);
@@ -1329,7 +1329,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 }
                 JSONArray array = new JSONArray(schedules);
                 HashSet<String> addedSet = new HashSet<String>();
-                HashSet<String> rstSet = new HashSet<String>();
+                HashSet<String> changedSet = new HashSet<String>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
                     String idStr = obj.getString("id");
@@ -1338,7 +1338,7 @@ public class ScheduleActivity extends AppCompatActivity {
                         addedSet.add(idStr);
                         save(idStr, obj.toString());
                     } else if (!savedStr.equals(obj.toString())) {
-                        rstSet.add(idStr);
+                        changedSet.add(idStr);
                         save(idStr, obj.toString());
                     }
                 }
@@ -1356,7 +1356,7 @@ public class ScheduleActivity extends AppCompatActivity {
                             String title = cursor.getString(cursor.getColumnIndex("title"));
                             String description = cursor.getString(cursor.getColumnIndex("description"));
                             if(description!=null) description = description.replace("Meltalor.", "");
-                            if(rstSet.contains(description)||addedSet.contains(description)){
+                            if(changedSet.contains(description)||addedSet.contains(description)){
                                 eventID = cursor.getInt(cursor.getColumnIndex("_id"));
                                 Uri deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), eventID);
                                 getContentResolver().delete(deleteUri, null, null);
@@ -1429,7 +1429,7 @@ public class ScheduleActivity extends AppCompatActivity {
                         terminalDate = obj.getString("terminalDate");
                     }catch (Exception ex)
                     {}
-                    if(addedSet.contains(idStr)||rstSet.contains(idStr)) {
+                    if(addedSet.contains(idStr)||changedSet.contains(idStr)) {
                         insertToCalendar(idStr,title, start, end, remindMinuteList, timeType, repeatType, interval,frequency,weekDays,terminalType,times,terminalDate);
                     }
                 }
@@ -1974,8 +1974,8 @@ public class ScheduleActivity extends AppCompatActivity {
     {
         List<Integer> indexList = new ArrayList<>();
         try {
-            Uri calendars = Uri.parse("content://com.android.calendar/events");
-            Cursor cursor = this.getContentResolver().query(calendars,
+            Uri events = Uri.parse("content://com.android.calendar/events");
+            Cursor cursor = this.getContentResolver().query(events,
                     null,
                     null,
                     null,
@@ -2001,11 +2001,11 @@ public class ScheduleActivity extends AppCompatActivity {
     }
     public void insertToCalendar(String id,String content,long start,long end,List<Integer> remindMinute,int timeType,String repeatType,int interval,String periodUnit,List<String> weekDays,String terminalType,int times,String terminalDate)
     {
-        String CALANDER_REMIDER_URL = "content://calendar/reminders";
+        String CALENDAR_REMINDER_URL;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            CALANDER_REMIDER_URL = "content://com.android.calendar/reminders";
+            CALENDAR_REMINDER_URL = "content://com.android.calendar/reminders";
         } else {
-            CALANDER_REMIDER_URL = "content://calendar/reminders";
+            CALENDAR_REMINDER_URL = "content://calendar/reminders";
         }
         ContentValues event = new ContentValues();
         // 事件信息
@@ -2100,7 +2100,7 @@ public class ScheduleActivity extends AppCompatActivity {
             values.put(CalendarContract.Reminders.METHOD,
                     CalendarContract.Reminders.METHOD_ALERT);
             try {
-                getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL), values);
+                getContentResolver().insert(Uri.parse(CALENDAR_REMINDER_URL), values);
             }catch (Exception ex)
             {}
             catch (Error err)
@@ -2111,8 +2111,8 @@ public class ScheduleActivity extends AppCompatActivity {
     public String getSystemCalendarAllSchedules(){
         try {
             JSONArray array = new JSONArray();
-            Uri calendars = Uri.parse("content://com.android.calendar/events");
-            Cursor cursor = this.getContentResolver().query(calendars,
+            Uri events = Uri.parse("content://com.android.calendar/events");
+            Cursor cursor = this.getContentResolver().query(events,
                     null,
                     null,
                     null,
@@ -2165,8 +2165,8 @@ public class ScheduleActivity extends AppCompatActivity {
     public void deleteAllRecordSysSchedule(){
         List<Integer> indexList = new ArrayList<>();
         try {
-            Uri calendars = Uri.parse("content://com.android.calendar/events");
-            Cursor cursor = this.getContentResolver().query(calendars,
+            Uri events = Uri.parse("content://com.android.calendar/events");
+            Cursor cursor = this.getContentResolver().query(events,
                     null,
                     null,
                     null,
@@ -2194,8 +2194,8 @@ public class ScheduleActivity extends AppCompatActivity {
     }
     public void loadAllSavedSchedules(){
         try {
-            Uri calendars = Uri.parse("content://com.android.calendar/events");
-            Cursor cursor = this.getContentResolver().query(calendars,
+            Uri events = Uri.parse("content://com.android.calendar/events");
+            Cursor cursor = this.getContentResolver().query(events,
                     null,
                     null,
                     null,
@@ -2217,12 +2217,12 @@ public class ScheduleActivity extends AppCompatActivity {
 
     }
     private int getSystemCalendarAccount() {
-        final String CALENDER_URL = "content://com.android.calendar/calendars";
+        final String CALENDAR_URL = "content://com.android.calendar/calendars";
         Cursor cursor = null;
         int id = -1;
         try {
             // 取系统中第一个日历账户
-            cursor = getContentResolver().query(Uri.parse(CALENDER_URL), null, null, null, null);
+            cursor = getContentResolver().query(Uri.parse(CALENDAR_URL), null, null, null, null);
             if (null != cursor && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 id = cursor.getInt(cursor.getColumnIndex(CalendarContract.Calendars._ID));
@@ -2543,11 +2543,11 @@ public class ScheduleActivity extends AppCompatActivity {
     public void updateToCalendar(int id,String userId,String content,long start,long end,List<Integer> remindMinute,int timeType,String repeatType)
     {
         Toast.makeText(this,String.valueOf(remindMinute.size()),Toast.LENGTH_LONG);
-        String CALANDER_REMIDER_URL = "content://calendar/reminders";
+        String CALENDAR_REMINDER_URL;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            CALANDER_REMIDER_URL = "content://com.android.calendar/reminders";
+            CALENDAR_REMINDER_URL = "content://com.android.calendar/reminders";
         } else {
-            CALANDER_REMIDER_URL = "content://calendar/reminders";
+            CALENDAR_REMINDER_URL = "content://calendar/reminders";
         }
         ContentValues event = new ContentValues();
         ContentValues reminderDelete = new ContentValues();
@@ -2570,27 +2570,27 @@ public class ScheduleActivity extends AppCompatActivity {
             event.put("rrule","FREQ=YEARLY;INTERVAL=1");
             event.put("dtend", (byte [])null);
         }
-        Uri deleteUri = null;
+        Uri eventUri = null;
         try {
-            deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
-            getContentResolver().update(deleteUri, event, null, null);
+            eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
+            getContentResolver().update(eventUri, event, null, null);
         }catch (Exception ex)
         {
 
         }
-        String str = deleteUri.getLastPathSegment();
-        Uri deleteReminderUri = Uri.parse(CALANDER_REMIDER_URL + "/" + str);
+        String eventId = eventUri.getLastPathSegment();
+        Uri deleteReminderUri = Uri.parse(CALENDAR_REMINDER_URL + "/" + eventId);
         getContentResolver().delete(deleteReminderUri, null, null);
         // 事件提醒的设定
 
         for(Integer remind:remindMinute) {
             ContentValues values = new ContentValues();
-            values.put(CalendarContract.Reminders.EVENT_ID, str);
+            values.put(CalendarContract.Reminders.EVENT_ID, eventId);
             values.put(CalendarContract.Reminders.MINUTES, remind);
             values.put(CalendarContract.Reminders.METHOD,
                     CalendarContract.Reminders.METHOD_ALERT);
             try {
-                getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL), values);
+                getContentResolver().insert(Uri.parse(CALENDAR_REMINDER_URL), values);
             }catch (Exception ex)
             {
 

@@ -656,7 +656,6 @@ public class ScheduleActivity extends AppCompatActivity {
             final String userName = load("userName");
             final String userIcon = load("userIcon");
             final String page = startPage.equals("")?"1":startPage;
-            Date date = new Date();
             Calendar cal = Calendar.getInstance();
             String dailyName = cal.get(Calendar.YEAR)+"-"+cal.get(Calendar.MONTH)+"-"+(cal.get(Calendar.DATE));
             String dailyStart = load("dailyStart");
@@ -2550,7 +2549,6 @@ public class ScheduleActivity extends AppCompatActivity {
             CALENDAR_REMINDER_URL = "content://calendar/reminders";
         }
         ContentValues event = new ContentValues();
-        ContentValues reminderDelete = new ContentValues();
         // 事件信息
         TimeZone tz = TimeZone.getDefault(); // 获取默认时区
         event.put("dtstart", start);
